@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * the screen that the selection shows. A drag moves or resizes the frame it starts on.
  */
 public class CropImageView extends ImageView {
-    private final ArrayList<CropFrame> cropFrames = new ArrayList<CropFrame>();
+    final ArrayList<CropFrame> cropFrames = new ArrayList<CropFrame>();
     private int imageWidth;
     private int imageHeight;
     private RectF cropRect;
