@@ -48,6 +48,8 @@ public class CropImageView extends ImageView {
     }
 
     public void addCropFrame(CropFrame frame) {
+        // the image may have been refitted since the caller read the matrix
+        frame.setMatrix(getDisplayMatrix());
         cropFrames.add(frame);
         invalidate();
     }
