@@ -209,11 +209,12 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
     /**
      * Decodes the file twice: first for its size only, then for pixels with an optional sample
-     * size of 2. The first stream is consumed, so a second one is opened. Returns null on a null
-     * path or any failure.
+     * size of 2. The first stream is consumed, so a second one is opened; both are closed.
+     * Returns null on a null path or any failure.
      */
     private Bitmap decodeSampledBitmap(String filePath) {
-        InputStream is;
+        InputStream is = null;
+        InputStream bounds = null;
         Bitmap bitmap = null;
         if (filePath != null) {
             try {
@@ -221,13 +222,15 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                 options.inJustDecodeBounds = true;
                 if (filePath.indexOf("content://") != -1) {
                     ContentResolver cr = getContentResolver();
-                    BitmapFactory.decodeStream(cr.openInputStream(Uri.parse(filePath)), null, options);
+                    bounds = cr.openInputStream(Uri.parse(filePath));
+                    BitmapFactory.decodeStream(bounds, null, options);
                     is = cr.openInputStream(Uri.parse(filePath));
                 } else {
                     if (filePath.indexOf("file:/") != -1) {
                         filePath = filePath.substring(filePath.indexOf(":/") + 1);
                     }
-                    BitmapFactory.decodeStream(new FileInputStream(filePath), null, options);
+                    bounds = new FileInputStream(filePath);
+                    BitmapFactory.decodeStream(bounds, null, options);
                     is = new FileInputStream(filePath);
                 }
                 options.inJustDecodeBounds = false;
@@ -254,6 +257,17 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                 bitmap = BitmapFactory.decodeStream(is, null, options);
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+            } finally {
+                try {
+                    if (bounds != null) {
+                        bounds.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG, e.toString());
+                }
             }
         }
         return bitmap;
@@ -484,7 +498,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             if (activity.liveWallpaper) {
                 intent.putExtra("isLiveWallpaper", true);
             }
-            // The broadcast goes out before the wallpaper is set, and wallpaperSet is true even if
+            // The broadcast goes out before the wallpaper is set; wallpaperSet is cleared again if
             // setting fails.
             activity.sendBroadcast(intent);
             activity.wallpaperSet = true;
@@ -504,6 +518,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+                activity.wallpaperSet = false;
             }
             if (!activity.liveWallpaper) {
                 Bitmap source = activity.sourceBitmap;
@@ -591,6 +606,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         super.onDestroy();
         if (this.mProgress != null) {
             this.mProgress.dismiss();
+        }
+        if (this.wallpaperSet) {
             Toast.makeText(getApplicationContext(), getResources().getString(com.lmanzhuo.wallpaper.R.string.myphone_wallpaper_set_success), 0).show();
         }
         if (this.cropOverlay != null) {
