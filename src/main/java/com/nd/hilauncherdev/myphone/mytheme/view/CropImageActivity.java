@@ -185,7 +185,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         }
         if (this.sourceBitmap == null) {
             finish();
-            Toast.makeText(this, com.lmanzhuo.wallpaper.R.string.editor_filter_no_wallpaper, 100).show();
+            Toast.makeText(this, R.string.editor_filter_no_wallpaper, 100).show();
         } else {
             this.bitmapWidth = this.sourceBitmap.getWidth();
             this.bitmapHeight = this.sourceBitmap.getHeight();
@@ -559,7 +559,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         return ret || DeviceUtil.isFixedWallpaperModel() || DeviceUtil.isFixedWallpaperRom();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
@@ -567,7 +567,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         ScreenUtil.init(this);
         // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
         requestWindowFeature(1);
-        setContentView(com.lmanzhuo.wallpaper.R.layout.myphone_wp_cropimage_new);
+        setContentView(R.layout.myphone_wp_cropimage_new);
         this.useCache = StorageUtil.isSdCardAvailable();
         // Static, so every instance shares it; it is empty when there is no SD card, and the
         // temp-cache paths then start with "/".
@@ -577,9 +577,9 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         this.screenHeight = wh[1];
         this.wallpaperSet = false;
         if (loadSourceImage()) {
-            this.cropMainLayout = (LinearLayout) findViewById(R.id.crop_main);
+            this.cropMainLayout = findViewById(R.id.crop_main);
             this.cropMainLayout.setBackgroundColor(-12628890);
-            this.cropImageView = (CropImageView) findViewById(R.id.image);
+            this.cropImageView = findViewById(R.id.image);
             ViewUtil.setupView(this.cropImageView);
             this.cropImageView.setImageSize(this.workBitmap.getWidth(), this.workBitmap.getHeight());
             findViewById(R.id.goback).setOnClickListener(this);
@@ -587,8 +587,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             findViewById(R.id.rotate).setOnClickListener(this);
             findViewById(R.id.scroll).setOnClickListener(this);
             findViewById(R.id.not_scroll).setOnClickListener(this);
-            this.scrollImageView = (ImageView) findViewById(R.id.scroll_img);
-            this.notScrollImageView = (ImageView) findViewById(R.id.not_scroll_img);
+            this.scrollImageView = findViewById(R.id.scroll_img);
+            this.notScrollImageView = findViewById(R.id.not_scroll_img);
             // The image must be shown before setRollingMode, which reads the image view's matrix.
             showCropImage(false);
             setRollingMode(this.rolling);
@@ -601,14 +601,14 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (this.mProgress != null) {
             this.mProgress.dismiss();
         }
         if (this.wallpaperSet) {
-            Toast.makeText(getApplicationContext(), getResources().getString(com.lmanzhuo.wallpaper.R.string.myphone_wallpaper_set_success), 0).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.myphone_wallpaper_set_success), 0).show();
         }
         if (this.cropOverlay != null) {
             this.cropOverlay.release();
@@ -622,7 +622,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         System.gc();
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first closes an open popup instead of leaving the activity.
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
@@ -632,58 +632,58 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         this.cropImageView.setFilter("no_filter");
         this.cropImageView.invalidate();
         super.onResume();
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.lmanzhuo.wallpaper.R.id.goback:
+            case R.id.goback:
                 finish();
                 return;
-            case com.lmanzhuo.wallpaper.R.id.wallpaper_apply:
+            case R.id.wallpaper_apply:
                 // Ignored while a rotation is still in progress.
                 if (!isApplying()) {
                     this.mProgress = new ProgressDialog(this);
-                    this.mProgress.setMessage(getResources().getString(com.lmanzhuo.wallpaper.R.string.wallpaper_apply_loading));
+                    this.mProgress.setMessage(getResources().getString(R.string.wallpaper_apply_loading));
                     this.mProgress.setCancelable(true);
                     this.mProgress.show();
                     ThreadUtil.execute(new ApplyTask(this));
                     return;
                 }
                 return;
-            case com.lmanzhuo.wallpaper.R.id.not_scroll:
+            case R.id.not_scroll:
                 if (this.rolling) {
                     if (this.liveWallpaper) {
-                        Toast localToast1 = Toast.makeText(this, getResources().getString(com.lmanzhuo.wallpaper.R.string.wallpaper_liveWp_noCroll), 0);
+                        Toast localToast1 = Toast.makeText(this, getResources().getString(R.string.wallpaper_liveWp_noCroll), 0);
                         // 48 is Gravity.TOP.
-                        localToast1.setGravity(48, 0, getResources().getDimensionPixelSize(com.lmanzhuo.wallpaper.R.dimen.myphone_bottom_content));
+                        localToast1.setGravity(48, 0, getResources().getDimensionPixelSize(R.dimen.myphone_bottom_content));
                         localToast1.show();
                         return;
                     }
-                    Toast localToast = Toast.makeText(getApplicationContext(), getResources().getString(com.lmanzhuo.wallpaper.R.string.wallpaper_not_scroll_description), 1);
-                    localToast.setGravity(48, 0, getResources().getDimensionPixelSize(com.lmanzhuo.wallpaper.R.dimen.myphone_bottom_content));
+                    Toast localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.wallpaper_not_scroll_description), 1);
+                    localToast.setGravity(48, 0, getResources().getDimensionPixelSize(R.dimen.myphone_bottom_content));
                     localToast.show();
                     setRollingMode(false);
                     return;
                 }
                 return;
-            case com.lmanzhuo.wallpaper.R.id.scroll:
+            case R.id.scroll:
                 if (!this.rolling) {
                     if (this.rollSupported) {
                         setRollingMode(true);
                         return;
                     } else {
-                        Toast.makeText(this, com.lmanzhuo.wallpaper.R.string.editor_filter_htcone_no_roll, 1).show();
+                        Toast.makeText(this, R.string.editor_filter_htcone_no_roll, 1).show();
                         return;
                     }
                 }
                 return;
-            case com.lmanzhuo.wallpaper.R.id.rotate:
+            case R.id.rotate:
                 if (!isApplying()) {
                     // Blocks further rotations and applies until the flag is cleared.
                     setApplying(true);

@@ -26,7 +26,7 @@ public class NetErrorAndSettingView extends LinearLayout {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(
 				R.layout.common_mywallpaper_neterror_setting, this, true);
-		errorButton = (Button) findViewById(R.id.framework_viewfactory_err_btn);
+		errorButton = findViewById(R.id.framework_viewfactory_err_btn);
 		errorButton.setOnClickListener(new ErrorClickListener(this));
 	}
 
