@@ -20,8 +20,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -93,7 +96,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
     private static String getCacheDirectory(Context context) {
         String path;
         // getExternalCacheDir only exists from API level 8 on.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             try {
                 path = context.getExternalCacheDir().getAbsolutePath();
             } catch (Exception e) {
@@ -562,11 +565,10 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ScreenUtil.init(this);
-        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.myphone_wp_cropimage_new);
         this.useCache = StorageUtil.isSdCardAvailable();
         // Static, so every instance shares it; it is empty when there is no SD card, and the
@@ -578,7 +580,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         this.wallpaperSet = false;
         if (loadSourceImage()) {
             this.cropMainLayout = findViewById(R.id.crop_main);
-            this.cropMainLayout.setBackgroundColor(-12628890);
+            this.cropMainLayout.setBackgroundColor(0xFF3F4C66);
             this.cropImageView = findViewById(R.id.image);
             ViewUtil.setupView(this.cropImageView);
             this.cropImageView.setImageSize(this.workBitmap.getWidth(), this.workBitmap.getHeight());
@@ -608,7 +610,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             this.mProgress.dismiss();
         }
         if (this.wallpaperSet) {
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.myphone_wallpaper_set_success), 0).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.myphone_wallpaper_set_success), Toast.LENGTH_SHORT).show();
         }
         if (this.cropOverlay != null) {
             this.cropOverlay.release();
@@ -659,14 +661,13 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             case R.id.not_scroll:
                 if (this.rolling) {
                     if (this.liveWallpaper) {
-                        Toast localToast1 = Toast.makeText(this, getResources().getString(R.string.wallpaper_liveWp_noCroll), 0);
-                        // 48 is Gravity.TOP.
-                        localToast1.setGravity(48, 0, getResources().getDimensionPixelSize(R.dimen.myphone_bottom_content));
+                        Toast localToast1 = Toast.makeText(this, getResources().getString(R.string.wallpaper_liveWp_noCroll), Toast.LENGTH_SHORT);
+                        localToast1.setGravity(Gravity.TOP, 0, getResources().getDimensionPixelSize(R.dimen.myphone_bottom_content));
                         localToast1.show();
                         return;
                     }
-                    Toast localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.wallpaper_not_scroll_description), 1);
-                    localToast.setGravity(48, 0, getResources().getDimensionPixelSize(R.dimen.myphone_bottom_content));
+                    Toast localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.wallpaper_not_scroll_description), Toast.LENGTH_LONG);
+                    localToast.setGravity(Gravity.TOP, 0, getResources().getDimensionPixelSize(R.dimen.myphone_bottom_content));
                     localToast.show();
                     setRollingMode(false);
                     return;
@@ -678,7 +679,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                         setRollingMode(true);
                         return;
                     } else {
-                        Toast.makeText(this, R.string.editor_filter_htcone_no_roll, 1).show();
+                        Toast.makeText(this, R.string.editor_filter_htcone_no_roll, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
