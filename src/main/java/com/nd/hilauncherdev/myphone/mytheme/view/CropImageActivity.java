@@ -113,7 +113,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
      * Removes the cached copy that loadSourceImage prefers when editing the current wallpaper.
      */
     static void deleteTempWallpaper(String directory) {
-        FileUtil.delete(new StringBuilder(String.valueOf(directory)).append("/current_wallpaper_temp.jpg").toString());
+        FileUtil.delete(directory + "/current_wallpaper_temp.jpg");
     }
 
     private void setRollingMode(boolean roll) {
@@ -161,15 +161,15 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         // BitmapDrawable throws, which finishes the activity.
         if (isCurrentWallpaperSource()) {
             boolean ret = false;
-            boolean existTempCache = FileUtil.exists(new StringBuilder(String.valueOf(cacheDirectory)).append("/current_wallpaper_temp.jpg").toString());
+            boolean existTempCache = FileUtil.exists(cacheDirectory + "/current_wallpaper_temp.jpg");
             if (existTempCache) {
-                this.sourceBitmap = decodeSampledBitmap(new StringBuilder(String.valueOf(cacheDirectory)).append("/current_wallpaper_temp.jpg").toString());
+                this.sourceBitmap = decodeSampledBitmap(cacheDirectory + "/current_wallpaper_temp.jpg");
                 if (this.sourceBitmap != null) {
                     ret = true;
                 }
             }
             if (ret) {
-                this.imagePath = new StringBuilder(String.valueOf(cacheDirectory)).append("/current_wallpaper_temp.jpg").toString();
+                this.imagePath = cacheDirectory + "/current_wallpaper_temp.jpg";
             } else {
                 try {
                     Drawable drawable = WallpaperManager.getInstance(this).peekDrawable();
@@ -288,8 +288,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
      * one screen high, or double the width of WallpaperUtil's wallpaper size.
      */
     final boolean isScreenAspectMatch() {
-        boolean match = (960 == this.bitmapWidth && 800 == this.bitmapHeight) || (this.screenWidth * 2 == this.bitmapWidth && this.screenHeight == this.bitmapHeight) || isSizeMatched();
-        return match;
+        return (960 == this.bitmapWidth && 800 == this.bitmapHeight) || (this.screenWidth * 2 == this.bitmapWidth && this.screenHeight == this.bitmapHeight) || isSizeMatched();
     }
 
     private boolean isSizeMatched() {
@@ -309,8 +308,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
      * Creates the crop frame and picks its initial bounds from the image size, the rotation and the scroll mode.
      */
     static void initCropFrame(CropImageActivity activity) {
-        CropImageView imageView = activity.cropImageView;
-        activity.cropOverlay = new CropFrame(imageView);
+        activity.cropOverlay = new CropFrame(activity.cropImageView);
         activity.cropOverlay.setScale(activity.scale);
         activity.cropOverlay.setRolling(activity.rolling);
         int rotatedWidth;
@@ -524,12 +522,11 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                 activity.wallpaperSet = false;
             }
             if (!activity.liveWallpaper) {
-                Bitmap source = activity.sourceBitmap;
                 if (activity.useCache) {
-                    String tempPath = new StringBuilder(String.valueOf(cacheDirectory)).append("/current_wallpaper_temp.jpg").toString();
+                    String tempPath = cacheDirectory + "/current_wallpaper_temp.jpg";
                     // Skips saving when the source already is the cache file.
                     if (activity.imagePath == null || !activity.imagePath.equals(tempPath)) {
-                        ThreadUtil.execute(new SaveCacheTask(activity, source));
+                        ThreadUtil.execute(new SaveCacheTask(activity, activity.sourceBitmap));
                     }
                 }
             }
