@@ -61,7 +61,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
     private static final String TAG = "CropImageActivity";
     public static String fallbackCacheDirectory = BaseConfig.CACHE_DIR;
     final Handler mainHandler = new Handler();
-    private boolean applying = false;
+    private boolean rotating = false;
     CropImageView cropImageView = null;
     int sampleSize = 1;
     boolean rolling = true;
@@ -279,8 +279,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
     /**
      * Synchronized because the flag is changed from background tasks as well as the UI thread.
      */
-    final synchronized void setApplying(boolean applying) {
-        this.applying = applying;
+    final synchronized void setRotating(boolean rotating) {
+        this.rotating = rotating;
     }
 
     /**
@@ -296,8 +296,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         return sizes[0] * 2 == this.bitmapWidth && sizes[1] == this.bitmapHeight;
     }
 
-    static void resetApplying(CropImageActivity activity) {
-        activity.setApplying(false);
+    static void resetRotating(CropImageActivity activity) {
+        activity.setRotating(false);
     }
 
     private boolean isCurrentWallpaperSource() {
@@ -414,8 +414,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         activity.cropImageView.setCropRect(bounds);
     }
 
-    private synchronized boolean isApplying() {
-        return this.applying;
+    private synchronized boolean isRotating() {
+        return this.rotating;
     }
 
     private void updateDisplayMatrix() {
@@ -533,10 +533,10 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    private void showCropImage(boolean boo) {
+    private void showCropImage(boolean rotated) {
         if (!isFinishing()) {
             this.cropImageView.setImageBitmapResetBase(this.workBitmap, true);
-            if (boo) {
+            if (rotated) {
                 if (this.cropOverlay != null) {
                     this.cropImageView.removeCropFrame(this.cropOverlay);
                 }
@@ -591,11 +591,11 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             // The image must be shown before setRollingMode, which reads the image view's matrix.
             showCropImage(false);
             setRollingMode(this.rolling);
-            Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.crop_phone_frame1);
+            Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.crop_phone_frame1);
             Rect rect = new Rect();
-            NinePatchHelper.readPadding(bit.getNinePatchChunk(), rect);
-            NinePatchDrawable npd = new NinePatchDrawable(getResources(), bit, bit.getNinePatchChunk(), rect, null);
-            this.cropImageView.setPhoneFrame(npd);
+            NinePatchHelper.readPadding(frameBitmap.getNinePatchChunk(), rect);
+            NinePatchDrawable phoneFrame = new NinePatchDrawable(getResources(), frameBitmap, frameBitmap.getNinePatchChunk(), rect, null);
+            this.cropImageView.setPhoneFrame(phoneFrame);
             this.cropBottomView = findViewById(R.id.crop_bottom);
         }
     }
@@ -646,7 +646,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                 return;
             case R.id.wallpaper_apply:
                 // Ignored while a rotation is still in progress.
-                if (!isApplying()) {
+                if (!isRotating()) {
                     this.mProgress = new ProgressDialog(this);
                     this.mProgress.setMessage(getResources().getString(R.string.wallpaper_apply_loading));
                     this.mProgress.setCancelable(true);
@@ -658,14 +658,14 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             case R.id.not_scroll:
                 if (this.rolling) {
                     if (this.liveWallpaper) {
-                        Toast localToast1 = Toast.makeText(this, getResources().getString(R.string.wallpaper_liveWp_noCroll), Toast.LENGTH_SHORT);
-                        localToast1.setGravity(Gravity.TOP, 0, getResources().getDimensionPixelSize(R.dimen.myphone_bottom_content));
-                        localToast1.show();
+                        Toast toast = Toast.makeText(this, getResources().getString(R.string.wallpaper_liveWp_noCroll), Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.TOP, 0, getResources().getDimensionPixelSize(R.dimen.myphone_bottom_content));
+                        toast.show();
                         return;
                     }
-                    Toast localToast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.wallpaper_not_scroll_description), Toast.LENGTH_LONG);
-                    localToast.setGravity(Gravity.TOP, 0, getResources().getDimensionPixelSize(R.dimen.myphone_bottom_content));
-                    localToast.show();
+                    Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.wallpaper_not_scroll_description), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.TOP, 0, getResources().getDimensionPixelSize(R.dimen.myphone_bottom_content));
+                    toast.show();
                     setRollingMode(false);
                     return;
                 }
@@ -682,15 +682,15 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                 }
                 return;
             case R.id.rotate:
-                if (!isApplying()) {
+                if (!isRotating()) {
                     // Blocks further rotations and applies until the flag is cleared.
-                    setApplying(true);
+                    setRotating(true);
                     this.rotation += 90;
-                    Matrix localMatrix = new Matrix();
-                    localMatrix.postRotate(90.0f);
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(90.0f);
                     // Only workBitmap is rotated; sourceBitmap stays unrotated, and applyCrop maps
                     // the selection back using rotation.
-                    this.workBitmap = Bitmap.createBitmap(this.workBitmap, 0, 0, this.workWidth, this.workHeight, localMatrix, true);
+                    this.workBitmap = Bitmap.createBitmap(this.workBitmap, 0, 0, this.workWidth, this.workHeight, matrix, true);
                     this.workWidth = this.workBitmap.getWidth();
                     this.workHeight = this.workBitmap.getHeight();
                     showCropImage(true);

@@ -17,7 +17,7 @@ class InitTask implements Runnable {
             @Override
             public void run() {
                 new RefreshTask(activity).run();
-                CropImageActivity.resetApplying(activity);
+                CropImageActivity.resetRotating(activity);
             }
         });
     }
