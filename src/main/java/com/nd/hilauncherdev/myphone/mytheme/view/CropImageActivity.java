@@ -559,7 +559,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         return ret || DeviceUtil.isFixedWallpaperModel() || DeviceUtil.isFixedWallpaperRom();
     }
 
-    @Override
+    @Override // android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -600,7 +600,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    @Override
+    @Override // android.app.Activity
     protected void onDestroy() {
         super.onDestroy();
         if (this.mProgress != null) {
@@ -621,7 +621,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         System.gc();
     }
 
-    @Override
+    @Override // android.app.Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first closes an open popup instead of leaving the activity.
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
@@ -631,14 +631,14 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
+    @Override // android.app.Activity
     protected void onResume() {
         this.cropImageView.setFilter("no_filter");
         this.cropImageView.invalidate();
         super.onResume();
     }
 
-    @Override
+    @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.goback:
